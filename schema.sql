@@ -1,0 +1,16 @@
+CREATE DATABASE IF NOT EXISTS spark;
+USE spark;
+
+CREATE TABLE IF NOT EXISTS DepartmentsTest (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	DepartmentName VARCHAR(255),
+	BuildingNumber INT
+);
+
+CREATE TABLE IF NOT EXISTS EmployeesTest (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	FirstName VARCHAR(255),
+	LastName VARCHAR(255),
+	DepartmentId INT,
+	Title VARCHAR(255)
+);
