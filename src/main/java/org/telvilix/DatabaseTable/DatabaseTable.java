@@ -48,6 +48,35 @@ public class DatabaseTable {
 			}
 			return generatedId != -1;
 		}
+
+		// Saves a copy of the row as a new row of its table and gives the copy
+		public DatabaseRow dbDuplicate() {
+			DatabaseRow returnValue = createRowObject();
+			returnValue.putAll(this);
+			returnValue.put(Id.id, -1);
+			returnValue.dbSave();
+			return returnValue;
+		}
+
+		public boolean dbDelete() {
+			return executeUpdate("DELETE FROM " + tableName + " WHERE " + idFieldName + "=?", new Object[] {getId()}) != -1;
+		}
+
+		protected String getIdString() {
+			return idFieldName + "=" + getId();
+		}
+
+		protected String getJsonIdString() {
+			return idFieldName + ":" + getId();
+		}
+
+		public String toString() {
+			String returnValue = "[DatabaseRow   TableName=" + tableName + "  " + getIdString();
+			for (Enum columnName : columnNames) {
+				returnValue += "  " + columnName.toString() + "=" + get(columnName);
+			}
+			return returnValue + "]";
+		}
 	}
 
 	public DatabaseTable(String tableName, Enum[] columnNames) {
@@ -134,6 +163,10 @@ public class DatabaseTable {
 		return selects(enumsToWhereString(fields), values);
 	}
 
+	public List<DatabaseRow> selects(Where where) {
+		return selects(where.clause, where.values);
+	}
+
 	public List<DatabaseRow> selects(String whereClause, Object[] parameters) {
 		return selects(whereClause, parameters, null);
 	}
@@ -213,6 +246,38 @@ public class DatabaseTable {
 				item += "=" + ((function == null) ? "?" : function + "(?)");
 			}
 			returnValue += ((returnValue.length() == 0) ? "" : separator) + item;
+		}
+		return returnValue;
+	}
+
+	public String enumToJavaScriptKey(Enum passedEnum) {
+		return passedEnum.toString() + ":";
+	}
+
+	// For a web page: {5:{id:5, Column:value, ...}, ...}, keyed by each row's id
+	public String toJsonHash(List<DatabaseRow> rows) {
+		return toJsonHash(Id.id, rows);
+	}
+
+	public String toJsonHash(Enum keyField, List<DatabaseRow> rows) {
+		String returnValue = "";
+		for (DatabaseRow currentRow : rows) {
+			returnValue += ((returnValue.length() == 0) ? "" : ", ") + toJsonValue(currentRow.get(keyField)) + ":{" + currentRow.getJsonIdString();
+			for (Enum columnName : columnNames) {
+				returnValue += ", " + enumToJavaScriptKey(columnName) + toJsonValue(currentRow.get(columnName));
+			}
+			returnValue += "}";
+		}
+		return "{" + returnValue + "}";
+	}
+
+	// Numbers bare, strings and enum names quoted, a reference to no row yet as null
+	private String toJsonValue(Object value) {
+		String returnValue = "null";
+		if (value instanceof Number) {
+			returnValue = value.toString();
+		} else if ((value instanceof String) || (value instanceof Enum)) {
+			returnValue = "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 		}
 		return returnValue;
 	}

@@ -2,6 +2,7 @@ package org.telvilix.DatabaseTable.JUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import org.telvilix.DatabaseTable.EmployeeTable.Title;
 import org.telvilix.DatabaseTable.ExceptionProcessor;
 import org.telvilix.DatabaseTable.ExceptionProcessor.DatabaseTableException;
 import org.telvilix.DatabaseTable.Modifier;
+import org.telvilix.DatabaseTable.Where;
 
 // Needs the schema loaded (schema.sql); each test works on rows named after its own unique value
 public class DatabaseTableTest {
@@ -35,6 +37,13 @@ public class DatabaseTableTest {
 		department.put(DepartmentTable.ColumnName.BuildingNumber, buildingNumber);
 		assertTrue(department.dbSave());
 		return department;
+	}
+
+	// The join of EmployeeTable.main, narrowed to this test's employees
+	private List<DatabaseRow> joinByDepartment(DatabaseJoiner joiner) {
+		Enum[] left = {joiner.getDatabaseIdEnum(departmentTable), EmployeeTable.ColumnName.FirstName};
+		Object[] right = {EmployeeTable.ColumnName.DepartmentId, unique};
+		return joiner.selects(left, right);
 	}
 
 	@Test
@@ -60,10 +69,7 @@ public class DatabaseTableTest {
 		DatabaseRow employee = employeeTable.updateEmployee(unique, "Jones", unique, Title.President);
 		DatabaseRow department = departmentTable.getDepartment(unique);
 		DatabaseJoiner joiner = new DatabaseJoiner(employeeTable, departmentTable);
-		Enum[] left = {joiner.getDatabaseIdEnum(departmentTable), EmployeeTable.ColumnName.FirstName};
-		Object[] right = {EmployeeTable.ColumnName.DepartmentId, unique};
-
-		List<DatabaseRow> joinedRows = joiner.selects(left, right);
+		List<DatabaseRow> joinedRows = joinByDepartment(joiner);
 		assertEquals(1, joinedRows.size());
 		DatabaseRow joinedRow = joinedRows.get(0);
 		assertEquals(employee.getId(), joiner.getDatabaseId(employeeTable, joinedRow));
@@ -118,6 +124,66 @@ public class DatabaseTableTest {
 		for (int i=0; i < 3; i++) {
 			assertEquals(3 - i, rows.get(i).get(DepartmentTable.ColumnName.BuildingNumber));
 		}
+	}
+
+	@Test
+	public void duplicateSavesACopyAsANewRow() {
+		DatabaseRow department = saveDepartment(4);
+		int id = department.getId();
+		DatabaseRow copy = department.dbDuplicate();
+		assertTrue(copy.getId() > id);
+		assertEquals(id, department.getId());
+		assertEquals(4, departmentTable.select(copy.getId()).get(DepartmentTable.ColumnName.BuildingNumber));
+		assertEquals(2, departmentTable.selects(new Enum[] {DepartmentTable.ColumnName.DepartmentName}, new Object[] {unique}).size());
+	}
+
+	@Test
+	public void deleteRemovesTheRow() {
+		DatabaseRow department = saveDepartment(5);
+		assertTrue(department.dbDelete());
+		assertNull(departmentTable.select(department.getId()));
+	}
+
+	@Test
+	public void selectsByWhereFromEnums() {
+		saveDepartment(8);
+		saveDepartment(9);
+		Enum[] fields = {DepartmentTable.ColumnName.DepartmentName, DepartmentTable.ColumnName.BuildingNumber};
+		List<DatabaseRow> rows = departmentTable.selects(new Where(fields, new Object[] {unique, 9}));
+		assertEquals(1, rows.size());
+		assertEquals(9, rows.get(0).get(DepartmentTable.ColumnName.BuildingNumber));
+	}
+
+	@Test
+	public void toJsonHashByIdForATableAndByKeyFieldForAJoin() {
+		String quoted = unique + " \"A\\B\"";
+		DatabaseRow department = departmentTable.getDepartment(quoted);
+		int departmentId = department.getId();
+		Object buildingNumber = department.get(DepartmentTable.ColumnName.BuildingNumber);
+		List<DatabaseRow> departments = departmentTable.selects(new Where("DepartmentName=?", new Object[] {quoted}));
+		assertEquals("{" + departmentId + ":{id:" + departmentId + ", DepartmentName:\"" + unique + " \\\"A\\\\B\\\"\", BuildingNumber:" + buildingNumber + "}}",
+				departmentTable.toJsonHash(departments));
+
+		int employeeId = employeeTable.updateEmployee(unique, "Lee", quoted, Title.Worker).getId();
+		DatabaseJoiner joiner = new DatabaseJoiner(employeeTable, departmentTable);
+		assertEquals("{" + employeeId + ":{EmployeesTest_id:" + employeeId + ", DepartmentsTest_id:" + departmentId
+				+ ", EmployeesTest_FirstName:\"" + unique + "\", EmployeesTest_LastName:\"Lee\", EmployeesTest_DepartmentId:" + departmentId
+				+ ", EmployeesTest_Title:\"Worker\", DepartmentsTest_DepartmentName:\"" + unique + " \\\"A\\\\B\\\"\", DepartmentsTest_BuildingNumber:" + buildingNumber + "}}",
+				joiner.toJsonHash(joiner.getDatabaseIdEnum(employeeTable), joinByDepartment(joiner)));
+	}
+
+	@Test
+	public void convertedJoinRowsSaveToTheirTable() {
+		int employeeId = employeeTable.updateEmployee(unique, "Lee", unique, Title.Worker).getId();
+		DatabaseJoiner joiner = new DatabaseJoiner(employeeTable, departmentTable);
+		DatabaseRow employee = joiner.convert(joinByDepartment(joiner), employeeTable).get(0);
+		assertTrue(employee instanceof EmployeeTable.EmployeeRow);
+		assertEquals(employeeId, employee.getId());
+
+		employee.put(EmployeeTable.ColumnName.Title, Title.Manager);
+		assertTrue(employee.dbSave());
+		assertEquals(Title.Manager, employeeTable.select(employeeId).get(EmployeeTable.ColumnName.Title));
+		assertEquals(1, employeeTable.selects(new Enum[] {EmployeeTable.ColumnName.FirstName}, new Object[] {unique}).size());
 	}
 
 	@Test
