@@ -9,6 +9,8 @@ import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*
 A table of the database: a subclass names the table and its columns as an enum, and sets each
@@ -271,13 +273,14 @@ public class DatabaseTable {
 		return "{" + returnValue + "}";
 	}
 
-	// Numbers bare, strings and enum names quoted, a reference to no row yet as null
+	// Numbers bare, strings and enum names quoted (control characters, markup and line separators as unicode escapes), a reference to no row yet as null
 	private String toJsonValue(Object value) {
 		String returnValue = "null";
 		if (value instanceof Number) {
 			returnValue = value.toString();
 		} else if ((value instanceof String) || (value instanceof Enum)) {
-			returnValue = "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+			returnValue = "\"" + Pattern.compile("[\\x00-\\x1f<>&\\u2028\\u2029]").matcher(value.toString().replace("\\", "\\\\").replace("\"", "\\\""))
+					.replaceAll(match -> Matcher.quoteReplacement(String.format("\\u%04x", (int) match.group().charAt(0)))) + "\"";
 		}
 		return returnValue;
 	}

@@ -156,19 +156,20 @@ public class DatabaseTableTest {
 
 	@Test
 	public void toJsonHashByIdForATableAndByKeyFieldForAJoin() {
-		String quoted = unique + " \"A\\B\"";
+		String quoted = unique + " \"A\\B\"\n</b>";
+		String quotedJson = unique + " \\\"A\\\\B\\\"\\u000a\\u003c/b\\u003e";
 		DatabaseRow department = departmentTable.getDepartment(quoted);
 		int departmentId = department.getId();
 		Object buildingNumber = department.get(DepartmentTable.ColumnName.BuildingNumber);
 		List<DatabaseRow> departments = departmentTable.selects(new Where("DepartmentName=?", new Object[] {quoted}));
-		assertEquals("{" + departmentId + ":{id:" + departmentId + ", DepartmentName:\"" + unique + " \\\"A\\\\B\\\"\", BuildingNumber:" + buildingNumber + "}}",
+		assertEquals("{" + departmentId + ":{id:" + departmentId + ", DepartmentName:\"" + quotedJson + "\", BuildingNumber:" + buildingNumber + "}}",
 				departmentTable.toJsonHash(departments));
 
 		int employeeId = employeeTable.updateEmployee(unique, "Lee", quoted, Title.Worker).getId();
 		DatabaseJoiner joiner = new DatabaseJoiner(employeeTable, departmentTable);
 		assertEquals("{" + employeeId + ":{EmployeesTest_id:" + employeeId + ", DepartmentsTest_id:" + departmentId
 				+ ", EmployeesTest_FirstName:\"" + unique + "\", EmployeesTest_LastName:\"Lee\", EmployeesTest_DepartmentId:" + departmentId
-				+ ", EmployeesTest_Title:\"Worker\", DepartmentsTest_DepartmentName:\"" + unique + " \\\"A\\\\B\\\"\", DepartmentsTest_BuildingNumber:" + buildingNumber + "}}",
+				+ ", EmployeesTest_Title:\"Worker\", DepartmentsTest_DepartmentName:\"" + quotedJson + "\", DepartmentsTest_BuildingNumber:" + buildingNumber + "}}",
 				joiner.toJsonHash(joiner.getDatabaseIdEnum(employeeTable), joinByDepartment(joiner)));
 	}
 
