@@ -25,6 +25,7 @@ public class DatabaseTable {
 	protected Enum[] columnNames;
 	protected String idFieldName = "id";
 	protected DatabaseRow referenceRow;
+	private static final Pattern jsonEscapedCharacters = Pattern.compile("[\\x00-\\x1f<>&\\u2028\\u2029]");
 
 	@SuppressWarnings("serial")
 	public class DatabaseRow extends Hashtable<Enum, Object> {
@@ -279,7 +280,7 @@ public class DatabaseTable {
 		if (value instanceof Number) {
 			returnValue = value.toString();
 		} else if ((value instanceof String) || (value instanceof Enum)) {
-			returnValue = "\"" + Pattern.compile("[\\x00-\\x1f<>&\\u2028\\u2029]").matcher(value.toString().replace("\\", "\\\\").replace("\"", "\\\""))
+			returnValue = "\"" + jsonEscapedCharacters.matcher(value.toString().replace("\\", "\\\\").replace("\"", "\\\""))
 					.replaceAll(match -> Matcher.quoteReplacement(String.format("\\u%04x", (int) match.group().charAt(0)))) + "\"";
 		}
 		return returnValue;
