@@ -325,7 +325,6 @@ public class DatabaseJoiner extends DatabaseTable {
 		if (includeQuestionmark) {
 			System.out.println("Error in DatabaseJoiner.enumsToString: includeQuestionmark should be false.  True is implies it is used in insert/update oprations but that doesn't apply to joined tables.");
 		}
-		String extra = "";
 		String returnValue = "";
 		if (includeId) {
 			for (int i=0; i < databaseTables.length; i++) {
@@ -339,9 +338,9 @@ public class DatabaseJoiner extends DatabaseTable {
 
 		for (Enum element : passedEnums) {
 			if (returnValue.length()==0) {
-				returnValue += columnEnumToDatabaseTable.get(element).tableName + "." + element.toString()+extra;
+				returnValue += columnEnumToDatabaseTable.get(element).tableName + "." + element.toString();
 			} else {
-				returnValue += separator + columnEnumToDatabaseTable.get(element).tableName + "." + element.toString()+extra;
+				returnValue += separator + columnEnumToDatabaseTable.get(element).tableName + "." + element.toString();
 			}
 		}
 		
